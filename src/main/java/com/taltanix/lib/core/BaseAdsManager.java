@@ -1,0 +1,15 @@
+package com.taltanix.lib.core;
+
+public abstract class BaseAdsManager extends BaseSdkManager {
+    protected void getAdsConfig(RequestCallback callback) {
+        // Posts a null parameter map, so the JSON body is whatever fastjson writes for null.
+        RequestHelper.createRequest(AppConstants.BASE_URL + "/member/api/ad/getAdId",
+                null, callback);
+    }
+
+    public abstract void showBannerAd(String layout, RequestCallback rc);
+
+    public abstract void hideBannerAd();
+
+    public abstract void showVideoAd(String placeId, RequestCallback rc);
+}
