@@ -298,7 +298,7 @@ public class JsToJava {
         getMainActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RequestHelper.requestBurningPoint(eventId, extras);
+                RequestHelper.burningPoint(eventId, JSON.parseObject(extras, HashMap.class));
             }
         });
     }

@@ -42,6 +42,7 @@ public class XiaomiSdkManager extends BaseSdkManager {
     @Override
     public void initApplication(Application application) {
         myApplication = application;
+        payManager = new XiaomiPayManager();
         System.out.println("小米APP_ID" + APP_ID);
         System.out.println("小米APP_KEY" + APP_KEY);
         appInfo = new MiAppInfo();

@@ -3,8 +3,12 @@ package com.taltanix.sdk.xiaomiads;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.taltanix.lib.core.BaseAdsManager;
@@ -13,6 +17,8 @@ import com.taltanix.lib.core.RequestHelper;
 import com.xiaomi.ad.common.util.MLog;
 import com.xiaomi.ad.mediation.MMAdConfig;
 import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.bannerad.MMAdBanner;
+import com.xiaomi.ad.mediation.bannerad.MMBannerAd;
 import com.xiaomi.ad.mediation.internal.config.IMediationConfigInitListener;
 import com.xiaomi.ad.mediation.mimonew.MIMOAdSdkConfig;
 import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
@@ -21,6 +27,7 @@ import com.xiaomi.ad.mediation.rewardvideoad.MMAdRewardVideo;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Rewarded video ads through the MiMo mediation SDK. The SDK is set up in initApplication; the
@@ -59,6 +66,9 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
     ;
     private PlayVideoState playVideoState = null;
+    private final XiaoMiSplashAdManager splashAdManager = new XiaoMiSplashAdManager();
+    private MMBannerAd bannerAd;
+    private FrameLayout bannerContainer;
     private RequestCallback rewardVideoAdListenerCBK;
 
     private String currentVideoAdName = "";
@@ -380,12 +390,67 @@ public class XiaoMiAdsManager extends BaseAdsManager {
     }
 
     @Override
-    public void showBannerAd(String id, RequestCallback rewardVideoAdListenerCBKAction) {
+    public BaseSplashAdManager getSplashAdManager() {
+        return splashAdManager;
+    }
 
+    /**
+     * Shows a banner along the bottom of the game activity, with the landscape or portrait tag id
+     * for the activity's orientation; the callback hears whether it showed.
+     */
+    @Override
+    public void showBannerAd(String id, final RequestCallback rewardVideoAdListenerCBKAction) {
+        hideBannerAd();
+        boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        MMAdBanner adBanner = new MMAdBanner(activity, landscape ? AD_HORIZONTAL_TAG_ID : AD_VER_TAG_ID);
+        adBanner.onCreate();
+        bannerContainer = new FrameLayout(activity);
+        activity.addContentView(bannerContainer, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        MMAdConfig adConfig = new MMAdConfig();
+        adConfig.setBannerActivity(activity);
+        adConfig.setBannerContainer(bannerContainer);
+        adBanner.load(adConfig, new MMAdBanner.BannerAdListener() {
+            @Override
+            public void onBannerAdLoaded(List<MMBannerAd> list) {
+                bannerAd = list.get(0);
+                bannerAd.show(new MMBannerAd.AdBannerActionListener() {
+                    @Override
+                    public void onAdClicked() {
+                    }
+
+                    @Override
+                    public void onAdShow() {
+                        rewardVideoAdListenerCBKAction.onSuccess(null);
+                    }
+
+                    @Override
+                    public void onAdDismissed() {
+                    }
+
+                    @Override
+                    public void onAdRenderFail(int code, String message) {
+                        rewardVideoAdListenerCBKAction.onFailure(message, code);
+                    }
+                });
+            }
+
+            @Override
+            public void onBannerAdLoadError(MMAdError mmAdError) {
+                rewardVideoAdListenerCBKAction.onFailure(mmAdError.errorMessage, mmAdError.errorCode);
+            }
+        });
     }
 
     @Override
     public void hideBannerAd() {
-
+        if (bannerAd != null) {
+            bannerAd.destroy();
+            bannerAd = null;
+        }
+        if (bannerContainer != null) {
+            ((ViewGroup) bannerContainer.getParent()).removeView(bannerContainer);
+            bannerContainer = null;
+        }
     }
 }

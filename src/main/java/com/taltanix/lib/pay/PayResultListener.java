@@ -1,0 +1,7 @@
+package com.taltanix.lib.pay;
+
+public interface PayResultListener {
+    void paySuccess(String msg);
+
+    void payFailed(String msg);
+}

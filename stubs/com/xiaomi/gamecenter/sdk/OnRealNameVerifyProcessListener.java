@@ -1,0 +1,10 @@
+// Stand-in for the Xiaomi game-centre SDK (see MiCommplatform).
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnRealNameVerifyProcessListener {
+    void onSuccess();
+
+    void onFailure();
+
+    void closeProgress();
+}
