@@ -28,12 +28,13 @@ public abstract class GameTestBase {
     protected BackendServer backend;
     protected AppActivity activity;
     private int seenJs;
+    private int firstLog;
     private int seenLogs;
 
     @Before
     public void startBackend() throws Exception {
         backend = BackendServer.start();
-        seenLogs = backend.logs().size();
+        firstLog = seenLogs = backend.logs().size();
     }
 
     /** The game activity as the launcher starts it; JsToJava keeps the first activity it sees. */
@@ -84,6 +85,12 @@ public abstract class GameTestBase {
             Thread.sleep(20);
         }
         throw new AssertionError("no log " + eventId);
+    }
+
+    /** How many log lines with this event id the log service received in this test. */
+    protected long logCount(String eventId) {
+        return backend.logs().subList(firstLog, backend.logs().size()).stream()
+                .filter(l -> eventId.equals(l.getJSONArray("logs").getJSONObject(0).getString("eventid"))).count();
     }
 
     protected static String js(String call, String method, String data) {
