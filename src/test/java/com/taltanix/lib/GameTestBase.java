@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.taltanix.sdk.xianwan.XianWanSdkManager;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
@@ -37,14 +38,22 @@ public abstract class GameTestBase {
         firstLog = seenLogs = backend.logs().size();
     }
 
-    /** The game activity as the launcher starts it; JsToJava keeps the first activity it sees. */
+    /**
+     * The game activity as the launcher starts it, as in a new process: JsToJava and XianWan keep
+     * the first activity they see.
+     */
     protected AppActivity startGame() throws Exception {
-        Field cached = JsToJava.class.getDeclaredField("cocos2dxActivity");
-        cached.setAccessible(true);
-        cached.set(null, null);
+        clear(JsToJava.class, "cocos2dxActivity");
+        clear(XianWanSdkManager.class, "mainActivity");
         activity = Robolectric.buildActivity(AppActivity.class, new Intent()).setup().get();
         idle();
         return activity;
+    }
+
+    private static void clear(Class<?> owner, String staticField) throws Exception {
+        Field cached = owner.getDeclaredField(staticField);
+        cached.setAccessible(true);
+        cached.set(null, null);
     }
 
     protected static void idle() {
