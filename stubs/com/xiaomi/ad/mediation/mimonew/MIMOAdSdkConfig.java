@@ -3,21 +3,19 @@ package com.xiaomi.ad.mediation.mimonew;
 
 public class MIMOAdSdkConfig {
     final boolean debug;
-    final boolean staging;
 
-    MIMOAdSdkConfig(boolean debug, boolean staging) {
+    MIMOAdSdkConfig(boolean debug) {
         this.debug = debug;
-        this.staging = staging;
     }
 
     public static class Builder {
         private boolean debug;
-        private boolean staging;
 
         public Builder setDebug(boolean debug) { this.debug = debug; return this; }
 
-        public Builder setStaging(boolean staging) { this.staging = staging; return this; }
+        /** Staging servers are the SDK's; there is none here. */
+        public Builder setStaging(boolean staging) { return this; }
 
-        public MIMOAdSdkConfig build() { return new MIMOAdSdkConfig(debug, staging); }
+        public MIMOAdSdkConfig build() { return new MIMOAdSdkConfig(debug); }
     }
 }
