@@ -12,6 +12,7 @@ import com.taltanix.sdk.xianwan.XianWanSdkManager;
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -76,6 +77,20 @@ public abstract class GameTestBase {
             Thread.sleep(20);
         }
         throw new AssertionError("the game received nothing");
+    }
+
+    /** The next activity the app starts from its own context; fails after 10 s. */
+    protected static Intent awaitStarted() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no activity was started");
     }
 
     /** The next log line with this event id that the log service receives; fails after 10 s. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -113,7 +111,7 @@ public class DeviceTest extends GameTestBase {
         awaitLog("S_00000000000006");
 
         JsToJava.openXianWanAd("42", "ad-9");
-        Intent ad = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent ad = awaitStarted();
         assertEquals("ad-9", ad.getStringExtra("advertId"));
         awaitLog("S_00000000000005");
     }
@@ -146,10 +144,7 @@ public class DeviceTest extends GameTestBase {
         try {
             JsToJava.startAppUpdate(base + "/app.apk", "2.0.0");
             assertEquals(js("onSuccess", "startAppUpdate", "100000"), awaitJs());
-            Intent install = null;
-            for (long end = System.currentTimeMillis() + 10000; install == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-                install = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
+            Intent install = awaitStarted();
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals(apk.length, JsToJava.getAppUpdateDownloadSize());
 

@@ -66,18 +66,9 @@ public class WeChatTest extends GameTestBase {
         return resp;
     }
 
-    /** The next request the app sent to WeChat; fails after 10 s. */
+    /** The next request the app sent to WeChat. */
     static SendMessageToWX.Req awaitSent() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (sent != null) {
-                return new SendMessageToWX.Req(sent.getExtras());
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("nothing was sent to WeChat");
+        return new SendMessageToWX.Req(awaitStarted().getExtras());
     }
 
     static SendMessageToWX.Resp shareAnswer(int errCode) {
