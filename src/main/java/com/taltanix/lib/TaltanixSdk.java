@@ -132,6 +132,10 @@ public class TaltanixSdk {
             return;
         }
         HashMap<String, Object> shareParamsMap = JSON.parseObject(data,HashMap.class);
+        if( shareParamsMap==null || shareParamsMap.get("shareContentType")==null ){
+            shareListener.shareError("分享失败");
+            return;
+        }
         // A content type of 5 goes to WeChat without checking sharePlat.
         int shareContentType = (int)shareParamsMap.get("shareContentType");
         if(shareContentType == 5){

@@ -94,8 +94,8 @@ public class RequestHelper {
     }
 
     /**
-     * Callback runs on an OkHttp background thread, not the main thread. Non-2xx HTTP responses
-     * invoke neither callback method.
+     * Callback runs on an OkHttp background thread, not the main thread. A non-2xx HTTP response
+     * reaches onFailure with its status line's message and code.
      */
     public static void createRequest(String url, HashMap paramMap, final RequestCallback callback) {
 
@@ -157,26 +157,29 @@ public class RequestHelper {
                         String dataString = dataObj == null ? "" : dataObj.toString();
                         // "data" is tried as an object, then an array wrapped under "data", then
                         // the raw string under "data"; a missing data yields an empty string.
+                        HashMap dataMap;
                         try {
-                            HashMap dataMap = JSON.parseObject(dataString, HashMap.class);
-                            callback.onSuccess(dataMap);
+                            dataMap = JSON.parseObject(dataString, HashMap.class);
                         } catch (Exception ex) {
                             try {
                                 List<HashMap> dataList = JSON.parseArray(dataString, HashMap.class);
-                                callback.onSuccess(new HashMapBuilder()
+                                dataMap = new HashMapBuilder()
                                         .put("data", dataList)
-                                        .build());
+                                        .build();
                             } catch (Exception e) {
-                                callback.onSuccess(new HashMapBuilder()
+                                dataMap = new HashMapBuilder()
                                         .put("data", dataString)
-                                        .build());
+                                        .build();
                             }
                         }
+                        callback.onSuccess(dataMap);
                     } else {
                         // Server error codes require a "message" field, else toString throws.
                         String msg = responseMap.get("message").toString();
                         callback.onFailure(msg, code);
                     }
+                } else {
+                    callback.onFailure(response.message(), response.code());
                 }
             }
         });

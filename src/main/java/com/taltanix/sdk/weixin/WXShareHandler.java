@@ -125,9 +125,9 @@ public class WXShareHandler extends ShareHandler {
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                // The icon is encoded as PNG with no size cap, and Glide's bitmap
-                                // is recycled once it is encoded.
-                                goShare(activity, shareMap, bmpToByteArray(resource, true));
+                                // The icon is encoded within the 32 KB thumbnail cap. Glide's
+                                // bitmap is left to Glide, which may serve it again from its cache.
+                                goShare(activity, shareMap, bmpToByteArray(resource, false));
                             }
 
                             @Override
@@ -207,8 +207,8 @@ public class WXShareHandler extends ShareHandler {
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         while (baos.toByteArray().length > 32 * 1024 && quality != 10){
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
             quality -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
         return baos.toByteArray();
     }
@@ -238,11 +238,18 @@ public class WXShareHandler extends ShareHandler {
     }
 
     /**
-     * When needRecycle is true the caller must not use bmp afterwards.
+     * When needRecycle is true the caller must not use bmp afterwards. A PNG over 32 KB gives way
+     * to JPEG at quality 90, 80 and so on, down to 10 at most.
      */
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        int quality = 100;
+        while (output.size() > 32 * 1024 && quality != 10) {
+            output.reset();
+            quality -= 10;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
+        }
         if (needRecycle) {
             bmp.recycle();
         }

@@ -114,14 +114,11 @@ public class WeiXinSdkManager extends BaseSdkManager {
         shareHandler = null;
     }
 
-    private HashMap bindData;
     public void bindWeiXinCPS(final LoginResultListener listener){
         sendAuthReq(new LoginResultListener() {
             @Override
-            public void loginSuccess(HashMap dataMap) {
-                // Kept in a field because the inner callback reuses the same map. It is shared
-                // across calls.
-                bindData = dataMap;
+            public void loginSuccess(final HashMap dataMap) {
+                // The inner callback reuses this flow's own map.
                 final String visitorToken = RequestHelper.getLoginInfoValue("requestToken");
                 // The first request posts the visitor token with the auth code. The token is
                 // removed before requestLogin reposts the same map.
@@ -133,8 +130,8 @@ public class WeiXinSdkManager extends BaseSdkManager {
                         new RequestCallback() {
                             @Override
                             public void onSuccess(HashMap map) {
-                                bindData.remove("visitorToken");
-                                requestLogin(bindData,listener);
+                                dataMap.remove("visitorToken");
+                                requestLogin(dataMap,listener);
                             }
 
                             @Override

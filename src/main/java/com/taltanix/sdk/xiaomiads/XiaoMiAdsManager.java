@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -46,15 +48,17 @@ public class XiaoMiAdsManager extends BaseAdsManager {
     private boolean isDbug = false;
 
     private final static String TAG = "XiaoMiAdsManager";
+    /** A failed load is tried again this long after, not at once. */
+    private final static long LOAD_RETRY_MILLIS = 30 * 1000;
 
     private MMAdRewardVideo mAdRewardVideo;
     private MMRewardVideoAd mRewardVideoAd;
     private int width;
     private int height;
     /**
-     * NoAd: nothing usable. LoadOkPlay: a show was requested with no ad, so the next successful
-     * load plays at once. HaveAd: loaded and ready. PlayingAd: on screen. Every end of a playback
-     * (close, skip, error) goes back to NoAd.
+     * NoAd: nothing usable. LoadOkPlay: a show was requested with no ad, so the next load plays at
+     * once, or reports its failure to the caller. HaveAd: loaded and ready. PlayingAd: on screen.
+     * Every end of a playback (close, skip, error) goes back to NoAd.
      */
     enum PlayVideoState {
         NoAd,
@@ -72,6 +76,13 @@ public class XiaoMiAdsManager extends BaseAdsManager {
     private RequestCallback rewardVideoAdListenerCBK;
 
     private String currentVideoAdName = "";
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable retryLoad = new Runnable() {
+        @Override
+        public void run() {
+            loadAd();
+        }
+    };
 
     /**
      * fastjson parses this loose syntax (unquoted keys, single quotes, // comments). showVideoAd
@@ -174,11 +185,15 @@ public class XiaoMiAdsManager extends BaseAdsManager {
         mAdRewardVideo.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {
             @Override
             public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
-                // A null ad counts as a failed load and is retried at once, like a load error.
+                // A null ad counts as a failed load, like a load error.
                 if (mmRewardVideoAd == null) {
+                    boolean showPending = playVideoState == PlayVideoState.LoadOkPlay;
                     playVideoState = PlayVideoState.NoAd;
-                    loadAd();
+                    handler.postDelayed(retryLoad, LOAD_RETRY_MILLIS);
                     MLog.d("加载XiaomiAdsManager", Integer.toString(-100));
+                    if (showPending) {
+                        playEnd(false, null, 0);
+                    }
                     return;
                 }
                 mRewardVideoAd = mmRewardVideoAd;
@@ -194,12 +209,15 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
             @Override
             public void onRewardVideoAdLoadError(MMAdError mmAdError) {
-                // Retries immediately with no delay or limit, so repeated failures keep
-                // requesting. A caller waiting in LoadOkPlay gets no callback until some load
-                // succeeds.
+                // Retried after LOAD_RETRY_MILLIS, so a device that finds no ad does not keep
+                // requesting. A caller waiting in LoadOkPlay hears of the failure.
+                boolean showPending = playVideoState == PlayVideoState.LoadOkPlay;
                 playVideoState = PlayVideoState.NoAd;
-                loadAd();
+                handler.postDelayed(retryLoad, LOAD_RETRY_MILLIS);
                 MLog.d("加载XiaomiAdsManager", "onError 错误码=>" + mmAdError.errorCode + "  错误信息message=>" + mmAdError.errorMessage);
+                if (showPending) {
+                    playEnd(false, mmAdError.errorMessage, mmAdError.errorCode);
+                }
             }
         });
     }

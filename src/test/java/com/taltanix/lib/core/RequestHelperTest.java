@@ -1,6 +1,7 @@
 package com.taltanix.lib.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 public class RequestHelperTest {
     private HttpServer server;
     private volatile String answer;
+    private volatile int status = 200;
     private volatile Headers headers;
     private final BlockingQueue<Object> received = new ArrayBlockingQueue<>(10);
 
@@ -36,7 +38,7 @@ public class RequestHelperTest {
         server.createContext("/", exchange -> {
             headers = exchange.getRequestHeaders();
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -49,9 +51,13 @@ public class RequestHelperTest {
         server.stop(0);
     }
 
+    private String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/member/api/x";
+    }
+
     private Object request(String answer) throws InterruptedException {
         this.answer = answer;
-        RequestHelper.createRequest("http://127.0.0.1:" + server.getAddress().getPort() + "/member/api/x", new HashMap(), new RequestCallback() {
+        RequestHelper.createRequest(url(), new HashMap(), new RequestCallback() {
             @Override
             public void onSuccess(HashMap result) {
                 received.add(result);
@@ -68,6 +74,34 @@ public class RequestHelperTest {
     @Test
     public void anotherCodeReachesOnFailureWithItsMessage() throws Exception {
         assertEquals("登录已失效/401", request("{\"code\":401,\"message\":\"登录已失效\"}"));
+    }
+
+    @Test
+    public void anHttpErrorReachesOnFailureWithItsStatus() throws Exception {
+        status = 500;
+        assertEquals("Internal Server Error/500", request("<html>down</html>"));
+    }
+
+    @Test
+    public void aCallbackThatThrowsIsNotCalledAgainWithTheDataWrapped() throws Exception {
+        answer = "{\"code\":200,\"data\":{\"userId\":\"5\"}}";
+        RequestHelper.createRequest(url(), new HashMap(), new RequestCallback() {
+            @Override
+            public void onSuccess(HashMap result) {
+                received.add(result);
+                RequestHelper.setLoginInfo(result);
+            }
+
+            @Override
+            public void onFailure(String msg, int code) {
+                received.add(msg + "/" + code);
+            }
+        });
+        assertEquals("5", ((HashMap) received.poll(10, TimeUnit.SECONDS)).get("userId"));
+        while (RequestHelper.getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        assertNull(received.poll());
     }
 
     @Test

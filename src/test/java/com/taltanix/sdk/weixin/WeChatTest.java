@@ -30,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.Random;
 
 /** The test plays WeChat: it is installed, and it answers by starting WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +146,7 @@ public class WeChatTest extends GameTestBase {
     }
 
     @Test
-    public void aWebPageShareCountsOnlyAnAnswerThreeSecondsLaterAndSharesWithoutItsIcon() throws Exception {
+    public void aWebPageShareCountsOnlyAnAnswerThreeSecondsLaterAndSharesWithACachedALargeOrNoIcon() throws Exception {
         startGame();
         installWeChat();
         HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -156,14 +157,27 @@ public class WeChatTest extends GameTestBase {
             exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
+        icons.createContext("/photo.png", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            int[] pixels = new Random(1).ints(300 * 300).map(c -> c | 0xFF000000).toArray();
+            Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
         icons.start();
         String json = "{\"shareContentType\":2,\"sharePlat\":1,\"contentUrl\":\"https://game.example/p\",\"title\":\"t\",\"iconUrl\":\"%s\"}";
-        JsToJava.share(String.format(json, "http://127.0.0.1:" + icons.getAddress().getPort() + "/icon.png"));
+        String icon = "http://127.0.0.1:" + icons.getAddress().getPort() + "/icon.png";
+        JsToJava.share(String.format(json, icon));
         SendMessageToWX.Req sent = awaitSent();
         assertEquals("https://game.example/p", ((WXWebpageObject) sent.message.mediaObject).webpageUrl);
         assertTrue(sent.message.thumbData.length > 0);
         answer(shareAnswer(BaseResp.ErrCode.ERR_OK));
         assertEquals(js("onFailure", "share", "分享失败"), awaitJs());
+        JsToJava.share(String.format(json, icon));
+        assertTrue(awaitSent().message.thumbData.length > 0);
+        JsToJava.share(String.format(json, icon.replace("icon", "photo")));
+        assertTrue(awaitSent().message.thumbData.length <= 32 * 1024);
         icons.stop(0);
 
         JsToJava.share(String.format(json, "http://127.0.0.1:1/icon.png"));
@@ -184,9 +198,11 @@ public class WeChatTest extends GameTestBase {
     }
 
     @Test
-    public void shareRefusesEmptyDataAnotherPlatformAndAMissingWeChat() throws Exception {
+    public void shareRefusesEmptyOrUntypedDataAnotherPlatformAndAMissingWeChat() throws Exception {
         startGame();
         JsToJava.share("");
+        assertEquals(js("onFailure", "share", "分享失败"), awaitJs());
+        JsToJava.share("{\"sharePlat\":1}");
         assertEquals(js("onFailure", "share", "分享失败"), awaitJs());
         JsToJava.share("{\"shareContentType\":2,\"sharePlat\":3}");
         assertEquals(js("onFailure", "share", "分享平台错误"), awaitJs());

@@ -2,6 +2,7 @@ package com.taltanix.sdk.xiaomiads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -10,12 +11,14 @@ import com.taltanix.lib.JsToJava;
 import com.taltanix.lib.TaltanixSdk;
 import com.taltanix.lib.core.RequestCallback;
 import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.rewardvideoad.MMAdRewardVideo;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,6 +76,28 @@ public class AdsTest extends GameTestBase {
         TaltanixSdk.getInstance().getAdsManager().showVideoAd("unlisted", record("pending"));
         idleFor(MMRewardVideoAd.PLAY_MILLIS);
         assertEquals("[while playing ok, pending 视频播放失败 7]", results.toString());
+    }
+
+    private static long loads() {
+        return ShadowLog.getLogsForTag("MMAdRewardVideo").stream().filter(l -> l.msg.startsWith("load")).count();
+    }
+
+    @Test
+    public void withNoFillAWaitingShowFailsAndTheLoadIsTriedAgainLaterNotAtOnce() throws Exception {
+        MMAdRewardVideo.loadError = new MMAdError(204, "no fill");
+        try {
+            startGame();
+            JsToJava.showAppVideoAd("unlisted");
+            idleFor(MMAdRewardVideo.LOAD_FAIL_MILLIS);
+            assertEquals(js("onFailure", "showAppVideoAd", "no fill"), awaitJs());
+            long failed = loads();
+            idleFor(20 * 1000);
+            assertEquals(failed, loads());
+            idleFor(40 * 1000);
+            assertTrue(loads() > failed);
+        } finally {
+            MMAdRewardVideo.loadError = null;
+        }
     }
 
     private int banners(String tagId) {
