@@ -77,22 +77,8 @@ public class WXShareHandler extends ShareHandler {
                     int thumbWidth = Integer.valueOf(DeviceInfoManager.getInstance().getDeviceWidth()) / 10;
                     int thumbHeight = Integer.valueOf(DeviceInfoManager.getDeviceHeight()) / 10;
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(shareImageBitmap, thumbWidth, thumbHeight, true);
-                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    // Tries lossless PNG first. Only if that is over 32 KB does the loop switch to
-                    // JPEG, stepping quality 90, 80 and so on.
-                    thumbBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                    byte[] result = baos.toByteArray();
-                    int quality = 100;
-                    // Stops at quality 10 even if the data is still over 32 KB, so the loop makes
-                    // at most nine JPEG attempts.
-                    while ((result.length > 32 * 1024) && quality != 10) {
-                        baos.reset();
-                        quality -= 10;
-                        thumbBmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-                        result = baos.toByteArray();
-                    }
-                    msg.thumbData = result;
-                    baos.close();
+                    // Lossless PNG first, JPEG at falling quality if that is over 32 KB.
+                    msg.thumbData = bmpToByteArray(thumbBmp, false);
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     int sharePlat = (int)shareMap.get("sharePlat");
@@ -239,7 +225,8 @@ public class WXShareHandler extends ShareHandler {
 
     /**
      * When needRecycle is true the caller must not use bmp afterwards. A PNG over 32 KB gives way
-     * to JPEG at quality 90, 80 and so on, down to 10 at most.
+     * to JPEG at quality 90, 80 and so on; it stops at quality 10 even if the data is still over
+     * 32 KB, so there are at most nine JPEG attempts.
      */
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
