@@ -11,6 +11,7 @@ import com.taltanix.lib.core.BaseAdsManager;
 import com.taltanix.lib.core.BaseSdkManager;
 import com.taltanix.lib.core.HashMapBuilder;
 import com.taltanix.lib.core.RequestHelper;
+import com.taltanix.lib.core.ShareHandler;
 import com.taltanix.lib.core.ShareListener;
 import com.taltanix.lib.device.DeviceInfoManager;
 import com.taltanix.lib.update.UpdateManager;
@@ -136,9 +137,9 @@ public class TaltanixSdk {
             shareListener.shareError("分享失败");
             return;
         }
-        // A content type of 5 goes to WeChat without checking sharePlat.
+        // A mini-game share goes to WeChat without checking sharePlat.
         int shareContentType = (int)shareParamsMap.get("shareContentType");
-        if(shareContentType == 5){
+        if(shareContentType == ShareHandler.SHARE_WAY_MINI_GAME){
             (new WXShareHandler()).share(activity, shareParamsMap, shareListener);
             return;
         }
@@ -147,11 +148,11 @@ public class TaltanixSdk {
             shareListener.shareError("分享失败");
             return;
         }
-        // Platforms 1 and 2 both go to the WeChat handler. Any other value is reported as a
+        // WeChat chats and moments both go to the WeChat handler. Any other value is reported as a
         // platform error.
         switch ((int)shareParamsMap.get("sharePlat")){
-            case 1:
-            case 2:
+            case ShareHandler.PLAT_WX:
+            case ShareHandler.PLAT_WX_MOMENTS:
                 (new WXShareHandler()).share(activity, shareParamsMap, shareListener);
                 break;
             default:

@@ -188,7 +188,7 @@ public class RequestHelper {
     public static void requestBurningPoint(String url, String burningPoint) {
         int versionCode = 80006;
         String appMainId = "80006";
-        String appBpName = "wf_gg";
+        String appBpName = AppConstants.Core.APP_BP_NAME;
         // With both values 80006 the comparison is true, so appName is "wf_gg_80006".
         boolean hasSubVersion = Integer.parseInt(appMainId) >= versionCode;
         String appName = hasSubVersion ? appBpName + "_" + appMainId

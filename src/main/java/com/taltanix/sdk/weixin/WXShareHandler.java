@@ -57,7 +57,7 @@ public class WXShareHandler extends ShareHandler {
 
         // 1: 图片, 2: 网页链接, 5: 小游戏
         switch (shareContentType){
-            case 1:
+            case SHARE_WAY_PICTURE:
                 try {
                     String shareImagePath = String.valueOf(shareMap.get("contentUrl"));
                     // Returns null when the path is missing or unreadable. The null check turns
@@ -82,8 +82,8 @@ public class WXShareHandler extends ShareHandler {
 
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     int sharePlat = (int)shareMap.get("sharePlat");
-                    // Value 1 means a chat session. Any other value goes to the timeline.
-                    if (sharePlat == 1){
+                    // PLAT_WX means a chat session. Any other value goes to the timeline.
+                    if (sharePlat == PLAT_WX){
                         req.scene = SendMessageToWX.Req.WXSceneSession;
                     }
                     else {
@@ -103,7 +103,7 @@ public class WXShareHandler extends ShareHandler {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case SHARE_WAY_WEBPAGE:
                 //icon
                 Glide.with(AppConstants.Core.getInstance().getApplication())
                         .asBitmap()
@@ -124,7 +124,7 @@ public class WXShareHandler extends ShareHandler {
                             }
                         });
                 break;
-            case 5:
+            case SHARE_WAY_MINI_GAME:
                 final String imageUrl = shareMap.get("imageUrl").toString();
 
                 // The loader falls back to a bundled image on failure, so the success path is the
@@ -156,7 +156,7 @@ public class WXShareHandler extends ShareHandler {
     public void shareMiniGame(HashMap shareMap, Bitmap bitmap){
         WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
         miniProgramObj.webpageUrl = "http://www.qq.com";
-        miniProgramObj.miniprogramType = 0;// 正式版:0，测试版:1，体验版:2
+        miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 正式版:0，测试版:1，体验版:2
         miniProgramObj.userName = shareMap.get("wxAppId").toString();
         miniProgramObj.path = "?shareUserId="+RequestHelper.getLoginInfoValue("userId");
         WXMediaMessage mediaMessage = new WXMediaMessage(miniProgramObj);
@@ -266,7 +266,7 @@ public class WXShareHandler extends ShareHandler {
 
         //分享到哪个平台
         int sharePlat = (int)shareData.get("sharePlat");
-        if (sharePlat == 1){
+        if (sharePlat == PLAT_WX){
             //分享到好友
             req.scene = SendMessageToWX.Req.WXSceneSession;
         }

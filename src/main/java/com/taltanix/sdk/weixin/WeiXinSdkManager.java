@@ -11,6 +11,7 @@ import com.taltanix.lib.core.HashMapBuilder;
 import com.taltanix.lib.core.LoginResultListener;
 import com.taltanix.lib.core.RequestCallback;
 import com.taltanix.lib.core.RequestHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -81,7 +82,7 @@ public class WeiXinSdkManager extends BaseSdkManager {
 
     public void onResp(BaseResp baseResp){
         // 类型2(发送消息)与19(拉起小程序)交给分享处理，其余按授权处理
-        if (baseResp.getType() != 2 && baseResp.getType() != 19){
+        if (baseResp.getType() != ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && baseResp.getType() != ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM){
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     String code = ((SendAuth.Resp) baseResp).code;

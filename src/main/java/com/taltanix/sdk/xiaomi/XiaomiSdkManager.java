@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltanix.lib.core.AppConstants;
 import com.taltanix.lib.core.BaseSdkManager;
 import com.taltanix.lib.core.LoginResultListener;
 import com.taltanix.lib.core.RequestCallback;
@@ -93,15 +94,15 @@ public class XiaomiSdkManager extends BaseSdkManager {
     public void bindMainActivityLifeCircle(int actionType, Activity activity) {
 
         switch (actionType) {
-            // Action 1 is onCreate: binds push and the Mi platform, and stores the activity later
+            // onCreate binds push and the Mi platform, and stores the activity later
             // used for role data and real-name checks.
-            case 1: // onCreate
+            case AppConstants.ActivityLife.ON_CREATE:
                 JPushSdkManager.getInstance().bindMainActivityLifeCircle(actionType, activity);
                 MiCommplatform.getInstance().onMainActivityCreate(activity);
                 this.activity = activity;
                 break;
-            // Action 6 is onDestroy; the stored activity is not cleared.
-            case 6: // onDestroy
+            // At onDestroy the stored activity is not cleared.
+            case AppConstants.ActivityLife.ON_DESTROY:
                 MiCommplatform.getInstance().onMainActivityDestory();
                 break;
         }

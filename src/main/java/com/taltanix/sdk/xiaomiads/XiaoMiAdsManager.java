@@ -137,8 +137,8 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
     private void initSDK(Context context) {
         String AppName = "80006" == "80005" ? "狂热斗地主" : "开心斗地主";
-        System.out.println("YOUR_XIAOMI_APP_ID" + "App_ID" + "App_Name" + AppName);
-        MiMoNewSdk.init(context, "YOUR_XIAOMI_APP_ID", AppName, new MIMOAdSdkConfig.Builder().setDebug(isDbug)
+        System.out.println(App_ID + "App_ID" + "App_Name" + AppName);
+        MiMoNewSdk.init(context, App_ID, AppName, new MIMOAdSdkConfig.Builder().setDebug(isDbug)
                 .setStaging(isDbug).build(), new IMediationConfigInitListener() {
             @Override
             public void onSuccess() {
