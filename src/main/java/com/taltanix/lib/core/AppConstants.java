@@ -37,11 +37,11 @@ public interface AppConstants {
          * getInstance call.
          */
         private static final class CoreHolder {
-            private static final Core holder = new Core();
+            private static final Core instance = new Core();
         }
 
         public static Core getInstance() {
-            return Core.CoreHolder.holder;
+            return CoreHolder.instance;
         }
 
         /**

@@ -36,16 +36,16 @@ public class WeiXinSdkManager extends BaseSdkManager {
      * Holder idiom: the instance is created on first getInstance call, and class loading makes
      * that creation thread-safe.
      */
-    private static final class WXLoginManagerHolder{
+    private static final class WeiXinSdkManagerHolder{
         private static final WeiXinSdkManager instance  = new WeiXinSdkManager();
     }
 
     public static WeiXinSdkManager getInstance() {
-        return WXLoginManagerHolder.instance ;
+        return WeiXinSdkManagerHolder.instance ;
     }
 
     @Override
-    public void bindMainActivityLifeCircle(int requestCode, Activity activity) {
+    public void bindMainActivityLifeCircle(int lifeCycle, Activity activity) {
 
     }
 

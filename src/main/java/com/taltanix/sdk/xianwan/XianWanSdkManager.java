@@ -21,7 +21,7 @@ public class XianWanSdkManager extends BaseSdkManager {
 
     private static final String appsecret = "YOUR_XIANWAN_APP_SECRET";
 
-    private static final boolean debugModel = true;
+    private static final boolean debugMode = true;
 
     private static Activity mainActivity;
     private static String xianwanOaid;
@@ -42,7 +42,7 @@ public class XianWanSdkManager extends BaseSdkManager {
     @Override
     public void initApplication(Application application) {
         XWAdSdk.init(application, appid, appsecret);
-        XWAdSdk.showLOG(debugModel);
+        XWAdSdk.showLOG(debugMode);
     }
 
     @Override

@@ -233,7 +233,7 @@ public class XiaomiSdkManager extends BaseSdkManager {
     /**
      * 实名验证
      */
-    public void reallyNameVerify() {
+    public void realNameVerify() {
         // Results only show a toast; nothing else is told whether the check passed.
         MiCommplatform.getInstance().realNameVerify(activity, new OnRealNameVerifyProcessListener() {
             @Override

@@ -45,7 +45,7 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
     private String AD_VER_TAG_ID = "95297e164e1dfb6c0ce4a2eaf61cc791";
     private String AD_HORIZONTAL_TAG_ID = "03aa9036bf4da1af8c9d3913bbe8d4b4";
-    private boolean isDbug = false;
+    private boolean isDebug = false;
 
     private final static String TAG = "XiaoMiAdsManager";
     /** A failed load is tried again this long after, not at once. */
@@ -132,14 +132,14 @@ public class XiaoMiAdsManager extends BaseAdsManager {
         initSDK(app);
 
         //设置sdk广告预加载
-        ViewModel(application);
+        initRewardVideoAd(application);
     }
 
     private void initSDK(Context context) {
-        String AppName = "80006" == "80005" ? "狂热斗地主" : "开心斗地主";
-        System.out.println(App_ID + "App_ID" + "App_Name" + AppName);
-        MiMoNewSdk.init(context, App_ID, AppName, new MIMOAdSdkConfig.Builder().setDebug(isDbug)
-                .setStaging(isDbug).build(), new IMediationConfigInitListener() {
+        String appName = "80006" == "80005" ? "狂热斗地主" : "开心斗地主";
+        System.out.println(App_ID + "App_ID" + "App_Name" + appName);
+        MiMoNewSdk.init(context, App_ID, appName, new MIMOAdSdkConfig.Builder().setDebug(isDebug)
+                .setStaging(isDebug).build(), new IMediationConfigInitListener() {
             @Override
             public void onSuccess() {
                 MLog.d(TAG, "mediation config init success");
@@ -153,7 +153,7 @@ public class XiaoMiAdsManager extends BaseAdsManager {
     }
 
     //预加载初始化
-    private void ViewModel(Application app) {
+    private void initRewardVideoAd(Application app) {
         // Constructed here, but nothing loads until loadAd runs after the Activity is bound.
         mAdRewardVideo = new MMAdRewardVideo(app, "90b6773703b0f9ebbcd41f947d3fef29");
         //预加载
@@ -371,7 +371,7 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
     //绑定生命周期
     @Override
-    public void bindMainActivityLifeCircle(int num, Activity mainActivity) {
+    public void bindMainActivityLifeCircle(int lifeCycle, Activity mainActivity) {
         // Stores the Activity that loadAd and showAd use. The pixel size read here sets the view
         // and image size of every later request.
         this.activity = mainActivity;
@@ -417,7 +417,7 @@ public class XiaoMiAdsManager extends BaseAdsManager {
      * for the activity's orientation; the callback hears whether it showed.
      */
     @Override
-    public void showBannerAd(String id, final RequestCallback rewardVideoAdListenerCBKAction) {
+    public void showBannerAd(String id, final RequestCallback bannerAdListenerCBK) {
         hideBannerAd();
         boolean landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         MMAdBanner adBanner = new MMAdBanner(activity, landscape ? AD_HORIZONTAL_TAG_ID : AD_VER_TAG_ID);
@@ -439,7 +439,7 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
                     @Override
                     public void onAdShow() {
-                        rewardVideoAdListenerCBKAction.onSuccess(null);
+                        bannerAdListenerCBK.onSuccess(null);
                     }
 
                     @Override
@@ -448,14 +448,14 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
                     @Override
                     public void onAdRenderFail(int code, String message) {
-                        rewardVideoAdListenerCBKAction.onFailure(message, code);
+                        bannerAdListenerCBK.onFailure(message, code);
                     }
                 });
             }
 
             @Override
             public void onBannerAdLoadError(MMAdError mmAdError) {
-                rewardVideoAdListenerCBKAction.onFailure(mmAdError.errorMessage, mmAdError.errorCode);
+                bannerAdListenerCBK.onFailure(mmAdError.errorMessage, mmAdError.errorCode);
             }
         });
     }
