@@ -143,7 +143,7 @@ public class TaltanixSdk {
             (new WXShareHandler()).share(activity, shareParamsMap, shareListener);
             return;
         }
-        if( shareParamsMap==null || shareParamsMap.get("sharePlat")==null ){
+        if( shareParamsMap.get("sharePlat")==null ){
             //分享失败
             shareListener.shareError("分享失败");
             return;

@@ -23,7 +23,7 @@ public class LaunchActivity extends FragmentActivity  {
         // without inflating the splash layout.
         if (splashAdManager != null && !splashAdManager.hasShowSplashAd()) {
             setContentView(R.layout.layout_splash_activity);
-            ViewGroup container = (ViewGroup) findViewById(R.id.splash_container);
+            ViewGroup container = findViewById(R.id.splash_container);
             // Both outcomes lead to the game, so a failed or missing ad never blocks startup.
             splashAdManager.showSplashAd(this, container, new RequestCallback() {
                 @Override

@@ -74,8 +74,8 @@ public class WXShareHandler extends ShareHandler {
 
                     // The thumbnail is a tenth of the screen on each side, for example 1080x1920
                     // gives 108x192. The aspect ratio follows the screen, not the source image.
-                    int thumbWidth = Integer.valueOf(DeviceInfoManager.getInstance().getDeviceWidth()) / 10;
-                    int thumbHeight = Integer.valueOf(DeviceInfoManager.getDeviceHeight()) / 10;
+                    int thumbWidth = DeviceInfoManager.getInstance().getDeviceWidth() / 10;
+                    int thumbHeight = DeviceInfoManager.getDeviceHeight() / 10;
                     Bitmap thumbBmp = Bitmap.createScaledBitmap(shareImageBitmap, thumbWidth, thumbHeight, true);
                     // Lossless PNG first, JPEG at falling quality if that is over 32 KB.
                     msg.thumbData = bmpToByteArray(thumbBmp, false);
@@ -164,8 +164,7 @@ public class WXShareHandler extends ShareHandler {
         // Calling toString throws if wxAppId, title or description is missing from the map.
         mediaMessage.description = shareMap.get("description").toString();
 
-        byte[] bytes = compressMiniGameBitmap(bitmap);
-        mediaMessage.thumbData = bytes;
+        mediaMessage.thumbData = compressMiniGameBitmap(bitmap);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniProgram");

@@ -51,7 +51,7 @@ public class XianWanSdkManager extends BaseSdkManager {
         // jumpToList.
         boolean isFirstBind = (mainActivity == null);
         mainActivity = activity;
-        if (isFirstBind == true) {
+        if (isFirstBind) {
             getMSA();
         }
 

@@ -68,7 +68,6 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
     }
 
-    ;
     private PlayVideoState playVideoState = null;
     private final XiaoMiSplashAdManager splashAdManager = new XiaoMiSplashAdManager();
     private MMBannerAd bannerAd;
