@@ -186,16 +186,24 @@ public class WXShareHandler extends ShareHandler {
      * still larger.
      */
     private byte[] compressMiniGameBitmap(Bitmap bitmap){
-        int quality = 100;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.toByteArray().length > 32 * 1024 && quality != 10){
-            baos.reset();
-            quality -= 10;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        }
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        compressAsJpegWhileOver32KB(bitmap, baos);
         return baos.toByteArray();
+    }
+
+    /**
+     * While output holds more than 32 KB, encodes bmp into it again as JPEG at quality 90, 80 and
+     * so on; it stops at quality 10 even if the data is still larger, so there are at most nine
+     * attempts.
+     */
+    private static void compressAsJpegWhileOver32KB(Bitmap bmp, ByteArrayOutputStream output) {
+        int quality = 100;
+        while (output.size() > 32 * 1024 && quality != 10) {
+            output.reset();
+            quality -= 10;
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
+        }
     }
 
     private void getShareMiniGameBitmap(String imageUrl, final RequestCallback callback){
@@ -224,18 +232,12 @@ public class WXShareHandler extends ShareHandler {
 
     /**
      * When needRecycle is true the caller must not use bmp afterwards. A PNG over 32 KB gives way
-     * to JPEG at quality 90, 80 and so on; it stops at quality 10 even if the data is still over
-     * 32 KB, so there are at most nine JPEG attempts.
+     * to JPEG through compressAsJpegWhileOver32KB.
      */
     public static byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-        int quality = 100;
-        while (output.size() > 32 * 1024 && quality != 10) {
-            output.reset();
-            quality -= 10;
-            bmp.compress(Bitmap.CompressFormat.JPEG, quality, output);
-        }
+        compressAsJpegWhileOver32KB(bmp, output);
         if (needRecycle) {
             bmp.recycle();
         }
