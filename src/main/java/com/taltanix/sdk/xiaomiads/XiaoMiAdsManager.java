@@ -186,13 +186,8 @@ public class XiaoMiAdsManager extends BaseAdsManager {
             public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
                 // A null ad counts as a failed load, like a load error.
                 if (mmRewardVideoAd == null) {
-                    boolean showPending = playVideoState == PlayVideoState.LoadOkPlay;
-                    playVideoState = PlayVideoState.NoAd;
-                    handler.postDelayed(retryLoad, LOAD_RETRY_MILLIS);
                     MLog.d("加载XiaomiAdsManager", Integer.toString(-100));
-                    if (showPending) {
-                        playEnd(false, null, 0);
-                    }
+                    onLoadFailed(null, 0);
                     return;
                 }
                 mRewardVideoAd = mmRewardVideoAd;
@@ -208,17 +203,23 @@ public class XiaoMiAdsManager extends BaseAdsManager {
 
             @Override
             public void onRewardVideoAdLoadError(MMAdError mmAdError) {
-                // Retried after LOAD_RETRY_MILLIS, so a device that finds no ad does not keep
-                // requesting. A caller waiting in LoadOkPlay hears of the failure.
-                boolean showPending = playVideoState == PlayVideoState.LoadOkPlay;
-                playVideoState = PlayVideoState.NoAd;
-                handler.postDelayed(retryLoad, LOAD_RETRY_MILLIS);
                 MLog.d("加载XiaomiAdsManager", "onError 错误码=>" + mmAdError.errorCode + "  错误信息message=>" + mmAdError.errorMessage);
-                if (showPending) {
-                    playEnd(false, mmAdError.errorMessage, mmAdError.errorCode);
-                }
+                onLoadFailed(mmAdError.errorMessage, mmAdError.errorCode);
             }
         });
+    }
+
+    /**
+     * Retried after LOAD_RETRY_MILLIS, so a device that finds no ad does not keep requesting. A
+     * caller waiting in LoadOkPlay hears of the failure through playEnd.
+     */
+    private void onLoadFailed(String msg, int errCode) {
+        boolean showPending = playVideoState == PlayVideoState.LoadOkPlay;
+        playVideoState = PlayVideoState.NoAd;
+        handler.postDelayed(retryLoad, LOAD_RETRY_MILLIS);
+        if (showPending) {
+            playEnd(false, msg, errCode);
+        }
     }
 
     //播放广告
